@@ -29,6 +29,13 @@ public class Rater {
   }
 
   /**
+   * Analyses a game typed at the console as a game string
+   */
+  public static void main(String[] args) {
+    rateGame();
+  }
+
+  /**
    * Rates the given board
    * It stores the expected outcome for RED and GREEN in rateBoard
    *
@@ -52,11 +59,11 @@ public class Rater {
       bestMove = (SimpleValue) AlphaBeta.getMax(AlphaBeta.getSimpleValue(
             gb, player, timeLimit));
     } else {
-      // Neither side can move, so the game is over. The value is taken from the stone difference
-      // with depth 0.
+      // Neither side can move, so the game is over. The value is built as AlphaBeta's final
+      // values are: the stone difference times 100, with the empty fields as depth.
       int score = gb.countStones(player) 
                         - gb.countStones(Utils_2.other(player));
-      bestMove = new SimpleValue(score, 0, true);
+      bestMove = new SimpleValue(score * 100, gb.countStones(0), true);
     }
 
     if (bestMove.isFinal()) {

@@ -40,6 +40,7 @@ public class Evaluation {
     midgameHeuristics.add(new MobilityHeuristics());
     midgameHeuristics.add(new XSquareHeuristics());
     midgameHeuristics.add(new StableStonesHeuristics());
+    midgameHeuristics.add(new GreedyHeuristics());
 
     endgameHeuristics = new ArrayList<Heuristics>();
     endgameHeuristics.add(new EndgameHeuristics());

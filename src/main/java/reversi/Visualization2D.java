@@ -182,7 +182,7 @@ public class Visualization2D extends Visualization {
 
 	@Override
 	public void update(GameBoard gb, Rating rating) {
-		board = gb == null ? null : gb.clone();
+		board = gb.clone();
 		this.rating = rating;
 		lastMove = null;
 		marked = Set.of();

@@ -46,6 +46,8 @@ public class ElPulpo implements ReversiPlayer {
 		while(it) {
 			try {
 				int r;
+				// Each pass starts from a full window, so its own deeper scores decide.
+				alpha = Integer.MIN_VALUE;
 				Iterator<Coordinates> it1 = pm.iterator();
 				while(it1.hasNext()) {
 					move = it1.next();
@@ -72,7 +74,8 @@ public class ElPulpo implements ReversiPlayer {
 			}
 		}
 		
-		return bestMove;
+		// A pass cut off by the timeout has rated only some moves, so the last finished pass decides.
+		return lastMove != null ? lastMove : bestMove;
 	}
 	
 	private int max(GameBoard gb, int alpha, int beta, int depth) throws Timeout {

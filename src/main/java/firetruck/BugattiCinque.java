@@ -115,8 +115,8 @@ public class BugattiCinque implements ReversiPlayer {
 				bestCoordinates = currentDepthBestCoordinates;
 				depth++;
 				// From here the search reaches the end of the game. Rating switches to the pure
-				// stone difference only when playForWin is exactly 1, which 4 reaches after two
-				// halvings at the start of later calls.
+				// stone difference while playForWin is above 0, which lasts two more calls after
+				// the last one that reached the end, as it is halved at the start of each call.
 				if (depth == freeFields) {
 					playForWin = 4;
 				}
@@ -221,7 +221,7 @@ public class BugattiCinque implements ReversiPlayer {
 	}
 
 	private double rating(GameBoard currentBoard, GameBoard previousBoard, int whoDidLastMove) {
-		if (playForWin == 1) {
+		if (playForWin >= 1) {
 			//Direct win game
 			return currentBoard.countStones(myColor)
 					- currentBoard.countStones(Utils_2.other(myColor));
@@ -242,8 +242,8 @@ public class BugattiCinque implements ReversiPlayer {
 			
 			//Rate corners only if they were taken by me or if they could be taken by me
 			for (Coordinates c : corners) {
-				// Corner ownership is read from the real board, not the searched one. The break
-				// keeps only the first qualifying corner.
+				// Corner ownership is read from the real board, not the searched one. Up to two
+				// corners on one side are kept.
 				if (actualBoard.getOccupation(c) == myColor ||
 						(whoDidLastMove == Utils_2.other(myColor) && currentBoard.checkMove(myColor, c))) {
 					if (ourCorners < 2 && (ourCorners == 0 || c.getCol() == cornerCenterX || c.getRow() == cornerCenterY)) {
@@ -251,7 +251,6 @@ public class BugattiCinque implements ReversiPlayer {
 						cornerCenterY += c.getRow();
 						ourCorners++;
 					}
-					break;
 				}
 			}
 			
@@ -263,7 +262,7 @@ public class BugattiCinque implements ReversiPlayer {
 			for (Coordinates c : corners) {
 				if (currentBoard.getOccupation(c) == myColor) {
 					additionalRating += (currentBoard.countStones(myColor)
-							- currentBoard.countStones(Utils_2.other(myColor)))/Math.max(freeFields, 1);
+							- currentBoard.countStones(Utils_2.other(myColor)))/(double) Math.max(freeFields, 1);
 				} else {
 					if (currentBoard.getOccupation(c) == Utils_2.other(myColor) ||
 							(whoDidLastMove == myColor && currentBoard.checkMove(Utils_2.other(myColor), c))) {
@@ -347,8 +346,8 @@ public class BugattiCinque implements ReversiPlayer {
 	}
 	
 	/**
-	 * Sums the distance of every myColor stone from the centre (4.5, 4.5); player does not change
-	 * the result. Example: a stone at (1,1) adds sqrt(3.5²+3.5²) ≈ 4.95.
+	 * Sums the distance of every stone of player from the centre (4.5, 4.5). Example: a stone at
+	 * (1,1) adds sqrt(3.5²+3.5²) ≈ 4.95.
 	 */
 	private double countPossibleMovesDistance(GameBoard board, int player) {
 		double centerX = 4.5;
@@ -359,7 +358,7 @@ public class BugattiCinque implements ReversiPlayer {
 			for (int x = 1; x <= BOARDSIZE; x++) {
 				try {
 					c = new Coordinates(y, x);
-					if (board.getOccupation(c)== myColor)
+					if (board.getOccupation(c)== player)
 						distance += Math.sqrt(Math.pow(c.getCol()-centerX, 2)+Math.pow(c.getRow()-centerY, 2));
 				} catch (OutOfBoundsException e) {
 				}

@@ -133,6 +133,19 @@ class ArenaTest {
 		assertFalse(arena.board.isMoveAvailable(1) || arena.board.isMoveAvailable(2));
 	}
 
+	@ParameterizedTest
+	@CsvSource({
+			// green's h5 wins by 24, g1 and a3 by 10
+			"belvivex.ElPulpo, 043fbf5858245ba1, f0c04024a6daa406, h5",
+			// green's a2 ends 26 stones ahead, no other move more than 16
+			"firetruck.BugattiCinque, 00efc7cb5d6076ff, b4103834229f0800, a2" })
+	void playerSearchingToTheEndTakesTheBestResult(String name, String red, String green, String best) throws Exception {
+		ReversiPlayer player = Arena.createPlayer(name);
+		player.initialize(2, 10000);
+		GameBoard board = new BitBoard(Long.parseUnsignedLong(red, 16), Long.parseUnsignedLong(green, 16));
+		assertEquals(best, player.nextMove(board).toMoveString());
+	}
+
 	@Test
 	void humanClickOnIllegalFieldIsRefused() throws Exception {
 		// every field red but green b1 and the empty c1: red's c1 ends the game

@@ -32,7 +32,7 @@ public class AlphaBeta {
 		for (int depth = 1; depth <= Math.max(1, maxDepth); depth++) {
 			try {
 				// The previous depth's array is handed on as the move order. simpleAlphaBetaInit
-				// sorts and overwrites that same array.
+				// sorts and fills a copy, so a timeout leaves this depth's result whole.
 				ratedMoves = simpleAlphaBetaInit(gb, player, depth, ratedMoves, timeOut);
 			} catch (Timeout e) {
 				// Timeout ends the deepening, and the last assigned result is returned.
@@ -165,7 +165,8 @@ public class AlphaBeta {
 		// TODO: additional to providing a sorted array of all moves this method can set alpha and stop the search for crappy moves.
 		Coordinates[] availableMoves;
 		if (ratedMoves != null) {
-			// Sorts ascending by compareTo.
+			// Sorts a copy ascending by compareTo.
+			ratedMoves = ratedMoves.clone();
 			Arrays.sort(ratedMoves);
 			availableMoves = new Coordinates[ratedMoves.length];
 			for (int i = 0; i < ratedMoves.length; i++)
@@ -180,8 +181,9 @@ public class AlphaBeta {
 			GameBoard hypothetical = gb.clone();
 			hypothetical.makeMove(maxColor, availableMoves[i]);
 			// Alpha is the best root value so far, so a later move is cut as soon as it cannot
-			// beat it, and its value is then only a bound. The child starts at ply 1.
-			ratedMoves[i] = (SimpleValue) alphaBetaMin(timeout, hypothetical, maxColor, Utils_2.other(maxColor), 1, depth, alpha, beta);
+			// beat it, and its value is then only a bound. The child starts at ply 1. It may return
+			// alpha itself, an earlier entry, so each entry gets its own copy.
+			ratedMoves[i] = (SimpleValue) alphaBetaMin(timeout, hypothetical, maxColor, Utils_2.other(maxColor), 1, depth, alpha, beta).clone();
 			ratedMoves[i].setCoordinates(0, availableMoves[i]);
 			// Only a strictly greater value raises alpha, so ties keep the earlier move as the
 			// bound.

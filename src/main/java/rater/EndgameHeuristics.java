@@ -31,7 +31,7 @@ public class EndgameHeuristics extends Heuristics {
 		playerMoveScore = playerBoard.gb.countStones(player) - playerBoard.gb.countStones(Utils_2.other(player));
 		// The branches test the best score, then the played score, and every combination not
 		// matched falls to the last message.
-		if (bestMoveScore > 0 && playerMoveScore > 0)
+		if (bestMoveScore > 0 && playerMoveScore != 0)
 			return String.format("%s could have won with the stone difference %s instead of %s.", Utils_2.toString(player), bestMoveScore,
 					playerMoveScore);
 		else if (bestMoveScore > 0 && playerMoveScore == 0)

@@ -160,13 +160,14 @@ public class Rater {
     Scanner scanner  = new Scanner(System.in);
     boolean validInput = false;
     ArrayList<Coordinates> moveList = null;
-    // Repeats until a token parses. parseGameString prints the reason before it throws.
+    // Repeats until a token parses. parseGameString prints the reason before it throws, except
+    // for a string that ends in half a move.
     while (!validInput) {
       String gameString = scanner.next().toLowerCase();
       try {
         moveList = parseGameString(gameString);
         validInput = true;
-      } catch (IllegalArgumentException e) {
+      } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
         System.out.println("Please try again.");
       }
     }

@@ -74,11 +74,11 @@ public class SimpleValue extends AlphaBetaValue {
 	}
 
 	/**
-	 * Copies score and finality only; depth becomes 0 and the stored move id is not copied.
+	 * Copies score, depth and finality; the stored move id is not copied.
 	 */
 	@Override
 	protected final AlphaBetaValue clone() {
-		return new SimpleValue(score, 0, isFinal);
+		return new SimpleValue(score, depth, isFinal);
 	}
 
 	@Override

@@ -1059,8 +1059,13 @@ class PatternRater
 						// must stay before this loop, or its assignment would wipe these sums.
 						data[i] [fwd] += value;
 						data[i] [swp] -= value;
-						data[i] [rev] += value;
-						data[i] [swpRev] -= value;
+						// An edge that reads the same both ways has rev equal to fwd and is counted
+						// once.
+						if (rev != fwd)
+						{
+						  data[i] [rev] += value;
+						  data[i] [swpRev] -= value;
+						}
 						if (++step == 4)
 						{
 						  step = 0;

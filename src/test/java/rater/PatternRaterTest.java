@@ -58,4 +58,13 @@ class PatternRaterTest {
     // An X-square next to an empty corner is a liability for its owner.
     assertTrue(PatternRater.ratePattern(new BitBoard(red | bit(2, 2), green), 1) < 0);
   }
+
+  @Test
+  void edgeThatReadsTheSameBothWaysCountsOnce() throws Exception {
+    long red = bit(4, 4) | bit(5, 5), green = bit(4, 5) | bit(5, 4);
+    int none = PatternRater.ratePattern(new BitBoard(red, green), 1);
+    int b1 = PatternRater.ratePattern(new BitBoard(red | bit(1, 2), green), 1);
+    int b1g1 = PatternRater.ratePattern(new BitBoard(red | bit(1, 2) | bit(1, 7), green), 1);
+    assertEquals(b1 - none, b1g1 - b1);
+  }
 }

@@ -245,7 +245,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 		 * if the depth limit is reached or the board is full
 		 */
 		if(depth <=0 || board.isFull()){
-			return rating(board, oldBoard, player, 0);
+			return rating(board, oldBoard, player, ratingsum);
 		}else{
 			/*
 			 * if not, find the rating for the other player's stone.
@@ -311,7 +311,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 					 */
 					throw new Exception("no time left!");
 				}
-				double currentRating = findRating(board.clone(), null, depth-1, Utils_2.other(player), lastBestRating, startTime, 0);
+				double currentRating = findRating(board.clone(), null, depth-1, Utils_2.other(player), lastBestRating, startTime, ratingsum+rating(board.clone(), oldBoard.clone(), player, 0));
 				lastBestRating = currentRating;
 			}
 		}
@@ -354,7 +354,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 					}
 
 					//track mobility of opponent
-					if (currentBoard.checkMove(3 - whoDidLastMove, new Coordinates(y+1, x+1))){
+					if (currentBoard.checkMove(3 - myColor, new Coordinates(y+1, x+1))){
 						rating -= currentMobilityRating[x][y];
 					}
 

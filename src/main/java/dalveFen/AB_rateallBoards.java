@@ -252,6 +252,8 @@ public class AB_rateallBoards implements ReversiPlayer{
 			 * Which means rating with next depth (depth-1) up to
 			 * depth 0 ...
 			 */
+			// The path sum handed to every reply, or to the pass below.
+			double pathSum = ratingsum+rating(board.clone(), oldBoard.clone(), player, 0);
 			for (int y=1;y<=BOARDSIZE;y++){
 				for (int x=1;x<=BOARDSIZE;x++){
 					if(board.checkMove(Utils_2.other(player), new Coordinates(y, x))){
@@ -263,7 +265,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 							 */
 							throw new Exception("no time for calculation left!");
 						}
-						double currentRating = findRating(board.clone(), new Coordinates(y, x), depth-1, Utils_2.other(player), lastBestRating, startTime, ratingsum+rating(board.clone(), oldBoard.clone(), player, 0));
+						double currentRating = findRating(board.clone(), new Coordinates(y, x), depth-1, Utils_2.other(player), lastBestRating, startTime, pathSum);
 						/*
 						 * find the rating for the other player (the higher the 
 						 * better for him)
@@ -311,7 +313,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 					 */
 					throw new Exception("no time left!");
 				}
-				double currentRating = findRating(board.clone(), null, depth-1, Utils_2.other(player), lastBestRating, startTime, ratingsum+rating(board.clone(), oldBoard.clone(), player, 0));
+				double currentRating = findRating(board.clone(), null, depth-1, Utils_2.other(player), lastBestRating, startTime, pathSum);
 				lastBestRating = currentRating;
 			}
 		}

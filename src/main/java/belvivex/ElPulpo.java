@@ -6,7 +6,7 @@ import java.util.Iterator;
 import reversi.Coordinates;
 import reversi.GameBoard;
 import reversi.ReversiPlayer;
-import reversi.Utils_2;
+import reversi.Utils;
 
 public class ElPulpo implements ReversiPlayer {
 
@@ -18,7 +18,7 @@ public class ElPulpo implements ReversiPlayer {
 	@Override
 	public void initialize(int color, long timeout) {
 		this.color = color;
-		this.opp = Utils_2.other(color);
+		this.opp = Utils.other(color);
 		this.timeLimit = timeout;
 		if(color == 1) System.out.println("ElPulpo ist Spieler RED.");
 		else if(color == 2) System.out.println("ElPulpo ist Spieler GREEN.");

@@ -8,7 +8,7 @@ import reversi.Coordinates;
 import reversi.GameBoard;
 import reversi.OutOfBoundsException;
 import reversi.ReversiPlayer;
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * Alpha-beta player with iterative deepening that scores leaf boards from per-move tables of stone
@@ -256,7 +256,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 			double pathSum = ratingsum+rating(board.clone(), oldBoard.clone(), player, 0);
 			for (int y=1;y<=BOARDSIZE;y++){
 				for (int x=1;x<=BOARDSIZE;x++){
-					if(board.checkMove(Utils_2.other(player), new Coordinates(y, x))){
+					if(board.checkMove(Utils.other(player), new Coordinates(y, x))){
 						// Checked before each reply is searched; the exception unwinds to
 						// findBestMove.
 						if(!((System.currentTimeMillis() - startTime) < (timeToUse*timeLimit))){
@@ -265,7 +265,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 							 */
 							throw new Exception("no time for calculation left!");
 						}
-						double currentRating = findRating(board.clone(), new Coordinates(y, x), depth-1, Utils_2.other(player), lastBestRating, startTime, pathSum);
+						double currentRating = findRating(board.clone(), new Coordinates(y, x), depth-1, Utils.other(player), lastBestRating, startTime, pathSum);
 						/*
 						 * find the rating for the other player (the higher the 
 						 * better for him)
@@ -313,7 +313,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 					 */
 					throw new Exception("no time left!");
 				}
-				double currentRating = findRating(board.clone(), null, depth-1, Utils_2.other(player), lastBestRating, startTime, pathSum);
+				double currentRating = findRating(board.clone(), null, depth-1, Utils.other(player), lastBestRating, startTime, pathSum);
 				lastBestRating = currentRating;
 			}
 		}

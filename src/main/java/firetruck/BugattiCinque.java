@@ -6,7 +6,7 @@ import reversi.Coordinates;
 import reversi.GameBoard;
 import reversi.OutOfBoundsException;
 import reversi.ReversiPlayer;
-import reversi.Utils_2;
+import reversi.Utils;
 
 public class BugattiCinque implements ReversiPlayer {
 
@@ -162,14 +162,14 @@ public class BugattiCinque implements ReversiPlayer {
 		} else {
 			for (int y = 1; y <= BOARDSIZE; y++) {
 				for (int x = 1; x <= BOARDSIZE; x++) {
-					if (board.checkMove(Utils_2.other(player), new Coordinates(
+					if (board.checkMove(Utils.other(player), new Coordinates(
 							y, x))) {
 						
 						if (System.currentTimeMillis() - startTime < timeToUse
 								* timeLimit) {
 							double currentRating = findRating(board.clone(),
 									new Coordinates(y, x), depth - 1,
-									Utils_2.other(player), lastBestRating, startTime);
+									Utils.other(player), lastBestRating, startTime);
 							if (player == myColor) {
 								if (lastBestRating == -12345) {
 									lastBestRating = currentRating;
@@ -208,7 +208,7 @@ public class BugattiCinque implements ReversiPlayer {
 				if (System.currentTimeMillis() - startTime < timeToUse
 						* timeLimit) {
 					
-					lastBestRating = findRating(board.clone(), null, depth - 1, Utils_2.other(player), lastBestRating, startTime);
+					lastBestRating = findRating(board.clone(), null, depth - 1, Utils.other(player), lastBestRating, startTime);
 					
 				} else {
 					throw new Exception("no time left!");
@@ -224,11 +224,11 @@ public class BugattiCinque implements ReversiPlayer {
 		if (playForWin >= 1) {
 			//Direct win game
 			return currentBoard.countStones(myColor)
-					- currentBoard.countStones(Utils_2.other(myColor));
+					- currentBoard.countStones(Utils.other(myColor));
 		}
 		double rating = 0;
 		// Assumes a 64-square board; this local hides the field of the same name.
-		int freeFields = 64 - currentBoard.countStones(myColor) - currentBoard.countStones(Utils_2.other(myColor));
+		int freeFields = 64 - currentBoard.countStones(myColor) - currentBoard.countStones(Utils.other(myColor));
 		
 		//For border stone rating
 		double cornerCenterX = 0;
@@ -245,7 +245,7 @@ public class BugattiCinque implements ReversiPlayer {
 				// Corner ownership is read from the real board, not the searched one. Up to two
 				// corners on one side are kept.
 				if (actualBoard.getOccupation(c) == myColor ||
-						(whoDidLastMove == Utils_2.other(myColor) && currentBoard.checkMove(myColor, c))) {
+						(whoDidLastMove == Utils.other(myColor) && currentBoard.checkMove(myColor, c))) {
 					if (ourCorners < 2 && (ourCorners == 0 || c.getCol() == cornerCenterX || c.getRow() == cornerCenterY)) {
 						cornerCenterX += c.getCol();
 						cornerCenterY += c.getRow();
@@ -262,11 +262,11 @@ public class BugattiCinque implements ReversiPlayer {
 			for (Coordinates c : corners) {
 				if (currentBoard.getOccupation(c) == myColor) {
 					additionalRating += (currentBoard.countStones(myColor)
-							- currentBoard.countStones(Utils_2.other(myColor)))/(double) Math.max(freeFields, 1);
+							- currentBoard.countStones(Utils.other(myColor)))/(double) Math.max(freeFields, 1);
 				} else {
-					if (currentBoard.getOccupation(c) == Utils_2.other(myColor) ||
-							(whoDidLastMove == myColor && currentBoard.checkMove(Utils_2.other(myColor), c))) {
-						additionalRating -= 20*(currentBoard.countStones(Utils_2.other(myColor))+currentBoard.countStones(myColor));
+					if (currentBoard.getOccupation(c) == Utils.other(myColor) ||
+							(whoDidLastMove == myColor && currentBoard.checkMove(Utils.other(myColor), c))) {
+						additionalRating -= 20*(currentBoard.countStones(Utils.other(myColor))+currentBoard.countStones(myColor));
 					} else {
 						additionalRating -= 10;
 					}
@@ -282,7 +282,7 @@ public class BugattiCinque implements ReversiPlayer {
 		additionalRating = 0;
 		// Early on, having fewer stones scores higher; the weight shrinks as the board fills.
 		// Example: 40 free, opponent 14, mine 10 gives 40*4/5.0 = 32.
-		additionalRating = freeFields*(currentBoard.countStones(Utils_2.other(myColor)) - currentBoard.countStones(myColor))/5.0;
+		additionalRating = freeFields*(currentBoard.countStones(Utils.other(myColor)) - currentBoard.countStones(myColor))/5.0;
 		rating += additionalRating;
 		
 		//Use players stone count where "close" to border (the less the more)
@@ -299,9 +299,9 @@ public class BugattiCinque implements ReversiPlayer {
 		//Use players movable positions
 		if (whoDidLastMove == myColor) {
 			//Rate nextMove
-			double divisor = Math.max(currentBoard.mobility(Utils_2.other(whoDidLastMove)), 0.05);
+			double divisor = Math.max(currentBoard.mobility(Utils.other(whoDidLastMove)), 0.05);
 			additionalRating += previousBoard.mobility(whoDidLastMove)/divisor;
-			divisor = Math.max(countPossibleMovesDistance(currentBoard, Utils_2.other(whoDidLastMove)), 0.05);
+			divisor = Math.max(countPossibleMovesDistance(currentBoard, Utils.other(whoDidLastMove)), 0.05);
 			additionalRating += countPossibleMovesDistance(previousBoard, whoDidLastMove)/divisor;
 		} else {
 			//Rate situation

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import reversi.Coordinates;
 import reversi.GameBoard;
 import reversi.OutOfBoundsException;
-import reversi.Utils_2;
+import reversi.Utils;
 
 public class AlphaBeta {
 	/**
@@ -183,7 +183,7 @@ public class AlphaBeta {
 			// Alpha is the best root value so far, so a later move is cut as soon as it cannot
 			// beat it, and its value is then only a bound. The child starts at ply 1. It may return
 			// alpha itself, an earlier entry, so each entry gets its own copy.
-			ratedMoves[i] = (SimpleValue) alphaBetaMin(timeout, hypothetical, maxColor, Utils_2.other(maxColor), 1, depth, alpha, beta).clone();
+			ratedMoves[i] = (SimpleValue) alphaBetaMin(timeout, hypothetical, maxColor, Utils.other(maxColor), 1, depth, alpha, beta).clone();
 			ratedMoves[i].setCoordinates(0, availableMoves[i]);
 			// Only a strictly greater value raises alpha, so ties keep the earlier move as the
 			// bound.
@@ -215,7 +215,7 @@ public class AlphaBeta {
 			hypothetical.makeMove(maxColor, availableMoves[i]);
 			// Each root move gets the full window from getMin to getMax and is never compared with
 			// its siblings, so every returned score is exact rather than a bound.
-			ratedMoves[i] = (DetailedValue) alphaBetaMin(timeout, hypothetical, maxColor, Utils_2.other(maxColor), 1, depth, DetailedValue.getMin(),
+			ratedMoves[i] = (DetailedValue) alphaBetaMin(timeout, hypothetical, maxColor, Utils.other(maxColor), 1, depth, DetailedValue.getMin(),
 					DetailedValue.getMax());
 			ratedMoves[i].setCoordinates(0, availableMoves[i]);
 		}

@@ -2,7 +2,7 @@ package rater;
 
 import reversi.Coordinates;
 import reversi.OutOfBoundsException;
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * Heuristics for corner. Important to win the corner from the opponents
@@ -45,9 +45,9 @@ public class CornerHeuristics extends Heuristics{
 				// not. Second case: after the played move the opponent holds it, while the best
 				// line leaves it empty.
 				if (p != player && b == player)
-					out.append(String.format("%s could have won the %s corner.\n", Utils_2.toString(player), cornerNames[i]));
-				else if (p == Utils_2.other(player) && b == 0)
-					out.append(String.format("%s loses the %s corner.\n", Utils_2.toString(player), cornerNames[i]));
+					out.append(String.format("%s could have won the %s corner.\n", Utils.toString(player), cornerNames[i]));
+				else if (p == Utils.other(player) && b == 0)
+					out.append(String.format("%s loses the %s corner.\n", Utils.toString(player), cornerNames[i]));
 			} catch (OutOfBoundsException e) {
 				e.printStackTrace(); // this exception should never be thrown for corner positions
 			}
@@ -64,7 +64,7 @@ public class CornerHeuristics extends Heuristics{
 				// 4. Two own corners and one opposing give 1.
 				if (board.gb.getOccupation(corner) == player)
 					count++;
-				else if (board.gb.getOccupation(corner) == Utils_2.other(player))
+				else if (board.gb.getOccupation(corner) == Utils.other(player))
 					count--;
 			}
 		} catch (OutOfBoundsException e) {

@@ -1,6 +1,6 @@
 package rater;
 
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * Tries to guide the player to maximize the final discs at endgame.
@@ -27,26 +27,26 @@ public class EndgameHeuristics extends Heuristics {
 	protected String getExplanation(GameBoardPrinter playerBoard, GameBoardPrinter bestBoard) {
 		int bestMoveScore, playerMoveScore;
 		// Stone difference from player's view, positive when ahead: 40 against 24 gives 16.
-		bestMoveScore = bestBoard.gb.countStones(player) - bestBoard.gb.countStones(Utils_2.other(player));
-		playerMoveScore = playerBoard.gb.countStones(player) - playerBoard.gb.countStones(Utils_2.other(player));
+		bestMoveScore = bestBoard.gb.countStones(player) - bestBoard.gb.countStones(Utils.other(player));
+		playerMoveScore = playerBoard.gb.countStones(player) - playerBoard.gb.countStones(Utils.other(player));
 		// The branches test the best score, then the played score, and every combination not
 		// matched falls to the last message.
 		if (bestMoveScore > 0 && playerMoveScore != 0)
-			return String.format("%s could have won with the stone difference %s instead of %s.", Utils_2.toString(player), bestMoveScore,
+			return String.format("%s could have won with the stone difference %s instead of %s.", Utils.toString(player), bestMoveScore,
 					playerMoveScore);
 		else if (bestMoveScore > 0 && playerMoveScore == 0)
-			return String.format("%s could have won with the stone difference %s instead of a draw.", Utils_2.toString(player), bestMoveScore);
+			return String.format("%s could have won with the stone difference %s instead of a draw.", Utils.toString(player), bestMoveScore);
 		else if (bestMoveScore == 0 && playerMoveScore < 0)
-			return String.format("%s could have drawn the game instead of loosing with the stone difference %s.", Utils_2.toString(player),
+			return String.format("%s could have drawn the game instead of loosing with the stone difference %s.", Utils.toString(player),
 					playerMoveScore);
 		else
-			return String.format("%s could have lost with the stone difference %s instead of %s.", Utils_2.toString(player), bestMoveScore,
+			return String.format("%s could have lost with the stone difference %s instead of %s.", Utils.toString(player), bestMoveScore,
 					playerMoveScore);
 	}
 
 	@Override
 	protected int getScore(GameBoardPrinter board, int player) {
-		int others = Utils_2.other(player);
+		int others = Utils.other(player);
 		// Only a finished game, where neither side can move, is scored, as player's disc count.
 		// Any position still in play scores 0.
 		if (!board.gb.isMoveAvailable(player) && !board.gb.isMoveAvailable(others))

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import reversi.Coordinates;
 import reversi.GameBoard;
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * This is used to evaluate a single game-move in the context of the game.
@@ -51,7 +51,7 @@ public class Evaluation {
     StringBuffer out = new StringBuffer();
 
     out.append("Game Summary:\n");
-    out.append(String.format("\t\t%s\t%s\n", Utils_2.toString(1), Utils_2.toString(2)));
+    out.append(String.format("\t\t%s\t%s\n", Utils.toString(1), Utils.toString(2)));
     out.append("-MOVE RATINGS-\n");
     out.append(String.format("Good moves:\t%s\t%s\n", goodMoveCountRed,
                 goodMoveCountGreen));
@@ -120,7 +120,7 @@ public class Evaluation {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    out.append(Utils_2.toString(player) + " ");
+    out.append(Utils.toString(player) + " ");
     /** if player can not move, he passes */
     if (ratedMoves == null || ratedMoves.length == 0) {
       out.append("passes.");
@@ -194,7 +194,7 @@ public class Evaluation {
         // Labels are chosen by matching score, not by square, so every move that shares the played
         // move's score gets the player label.
         if (move.getScore() == playerMoveValue.getScore())
-          out.append(Utils_2.toString(player) + ":");
+          out.append(Utils.toString(player) + ":");
         else if (move.getScore() == bestMove.getScore())
           out.append("best:");
         out.append(String.format("\t%s: %s\n",
@@ -305,8 +305,8 @@ public class Evaluation {
       lastP = nextP;
       // If the opponent has no move, nextP stays unchanged, so the same player makes the next move
       // in the line.
-      if (s.isMoveAvailable(Utils_2.other(nextP))) {
-        nextP = Utils_2.other(nextP);
+      if (s.isMoveAvailable(Utils.other(nextP))) {
+        nextP = Utils.other(nextP);
       }
       // store new gb
       simulation[i + 1] = new GameBoardPrinter(

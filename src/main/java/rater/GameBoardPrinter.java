@@ -3,7 +3,7 @@ package rater;
 import reversi.Coordinates;
 import reversi.GameBoard;
 import reversi.OutOfBoundsException;
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * A game board with a last move and both players.
@@ -32,7 +32,7 @@ public class GameBoardPrinter {
     // The "plays" header appears only when a move is set, so a position with no move prints one
     // line fewer.
     if (move != null) {
-      out.append(Utils_2.toString(lastPlayer) + " plays " + move.toMoveString() + "\n");
+      out.append(Utils.toString(lastPlayer) + " plays " + move.toMoveString() + "\n");
     }
     out.append(" |a|b|c|d|e|f|g|h|\n");
     // Rows and columns run from 1 to getSize(). The column header always lists eight letters.

@@ -1,6 +1,6 @@
 package rater;
 
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * Rewards having fewer of one's own discs on the board
@@ -22,7 +22,7 @@ public class GreedyHeuristics extends Heuristics {
   protected String getExplanation(GameBoardPrinter playerBoard,
       GameBoardPrinter bestBoard) {
     return String.format("%s could have had less stones, which could lead to higher mobility.",
-        Utils_2.toString(player));
+        Utils.toString(player));
   }
   /** Fewer own stones score higher while fewer than 40 fields are empty. */
   @Override

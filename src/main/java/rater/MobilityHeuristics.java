@@ -1,6 +1,6 @@
 package rater;
 
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * Returns the mobility of a certain player.
@@ -27,10 +27,10 @@ public class MobilityHeuristics extends Heuristics {
   protected String getExplanation(GameBoardPrinter playerBoard, 
       GameBoardPrinter bestBoard) {
     // Counts the opponent's moves on both boards, whichever player is to move on them.
-    int playerMobility = playerBoard.gb.mobility(Utils_2.other(player));
-    int bestMobility = bestBoard.gb.mobility(Utils_2.other(player));
+    int playerMobility = playerBoard.gb.mobility(Utils.other(player));
+    int bestMobility = bestBoard.gb.mobility(Utils.other(player));
     return String.format("%s could have left its opponent only %s positions to play instead of %s positions.",
-      Utils_2.toString(player), bestMobility, playerMobility);
+      Utils.toString(player), bestMobility, playerMobility);
   }
 
   /** Return the mobility for the player -- is to be minimized */
@@ -39,8 +39,8 @@ public class MobilityHeuristics extends Heuristics {
     // Uses this.player, which initialize sets, not the parameter. Positions where the opponent is
     // not next to move score 0. Example: 5 opponent moves against 9 scores -5 against -9, a
     // difference of 4, which meets the threshold 3.
-    if (board.nextPlayer == Utils_2.other(this.player))
-      return -board.gb.mobility(Utils_2.other(this.player));
+    if (board.nextPlayer == Utils.other(this.player))
+      return -board.gb.mobility(Utils.other(this.player));
     else
       return 0;
   }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import reversi.Coordinates;
 import reversi.GameBoard;
 import reversi.OutOfBoundsException;
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * Board pattern evaluator. Each pattern contains 46 features. Each feature's
@@ -74,7 +74,7 @@ class PatternRater
   {
 	// Starts as all zeros, so a feature covering only empty squares has index 0.
 	final int[] p = new int[NBPATTERNS];
-	final int ocol = Utils_2.other(col);
+	final int ocol = Utils.other(col);
 
 	for (int row = 1; row <= gb.getSize(); row++)
 	{

@@ -6,7 +6,7 @@ import java.util.Scanner;
 import reversi.BoardFactory;
 import reversi.Coordinates;
 import reversi.GameBoard;
-import reversi.Utils_2;
+import reversi.Utils;
 
 /**
  * This class uses the AlphaBeta algorithm to evaluate Reversi boards.
@@ -54,15 +54,15 @@ public class Rater {
     if (gb.isMoveAvailable(player)) {
       bestMove = (SimpleValue) AlphaBeta.getMax(AlphaBeta.getSimpleValue(
             gb, player, timeLimit));
-    } else if (gb.isMoveAvailable(Utils_2.other(player))) {
-      player = Utils_2.other(player);
+    } else if (gb.isMoveAvailable(Utils.other(player))) {
+      player = Utils.other(player);
       bestMove = (SimpleValue) AlphaBeta.getMax(AlphaBeta.getSimpleValue(
             gb, player, timeLimit));
     } else {
       // Neither side can move, so the game is over. The value is built as AlphaBeta's final
       // values are: the stone difference times 100, with the empty fields as depth.
       int score = gb.countStones(player) 
-                        - gb.countStones(Utils_2.other(player));
+                        - gb.countStones(Utils.other(player));
       bestMove = new SimpleValue(score * 100, gb.countStones(0), true);
     }
 
@@ -212,7 +212,7 @@ public class Rater {
       coord = new Coordinates(row, col);
       // The string records no passes. If the expected player cannot play here, the other player is
       // assumed to move after a pass.
-      if (!gb.checkMove(player, coord)) player = Utils_2.other(player);
+      if (!gb.checkMove(player, coord)) player = Utils.other(player);
       if (!gb.checkMove(player, coord)) {
         System.out.println("Invalid game string:");
         System.out.println(gameString);
@@ -224,7 +224,7 @@ public class Rater {
         gb.makeMove(player, coord);
       }
       // After every move it is the other player's turn, unless the next move shows a pass.
-      player = Utils_2.other(player);
+      player = Utils.other(player);
       coordinates.add(coord);
     }
     return coordinates;
@@ -274,8 +274,8 @@ public class Rater {
       // Passes are inferred the same way as in parseGameString. An illegal move stops the replay.
       if (startGameBoard.checkMove(player, c)) {
         startGameBoard.makeMove(player, c);
-      } else if (startGameBoard.checkMove(Utils_2.other(player), c)) {
-        player = Utils_2.other(player);
+      } else if (startGameBoard.checkMove(Utils.other(player), c)) {
+        player = Utils.other(player);
         startGameBoard.makeMove(player, c);
       } else {
         System.out.println("Illegal move");
@@ -283,7 +283,7 @@ public class Rater {
       }
       boards.add(startGameBoard.clone());
       activePlayers.add(player);
-      player = Utils_2.other(player);
+      player = Utils.other(player);
     }
 
     DetailedValue[] moveEvaluation = null;

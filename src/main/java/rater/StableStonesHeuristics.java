@@ -3,7 +3,7 @@ package rater;
 import reversi.Coordinates;
 import reversi.GameBoard;
 import reversi.OutOfBoundsException;
-import reversi.Utils_2;
+import reversi.Utils;
 
 public class StableStonesHeuristics extends Heuristics {
 
@@ -27,14 +27,14 @@ public class StableStonesHeuristics extends Heuristics {
 			GameBoardPrinter bestBoard) {
 
 		final int playerStableP = getStable(playerBoard.gb, player);
-		final int playerStableO = getStable(playerBoard.gb, Utils_2.other(player));
+		final int playerStableO = getStable(playerBoard.gb, Utils.other(player));
 		final int bestStableP = getStable(bestBoard.gb, player);
-		final int bestStableO = getStable(bestBoard.gb, Utils_2.other(player));
+		final int bestStableO = getStable(bestBoard.gb, Utils.other(player));
 
 		final String explanation;
 		explanation = String
 				.format("%s could have achieved %s stable stones and its opponent %s,\nInstead of %s stable stones and its opponent %s.",
-						Utils_2.toString(player), bestStableP, bestStableO,
+						Utils.toString(player), bestStableP, bestStableO,
 						playerStableP, playerStableO);
 		return explanation;
 	}
@@ -43,7 +43,7 @@ public class StableStonesHeuristics extends Heuristics {
 	protected int getScore(GameBoardPrinter board, int player) {
 
 		// Own stable stones minus the opponent's, e.g. 5 and 2 give 3.
-		return getStable(board.gb, player) - getStable(board.gb, Utils_2.other(player));
+		return getStable(board.gb, player) - getStable(board.gb, Utils.other(player));
 	}
 
 	/**

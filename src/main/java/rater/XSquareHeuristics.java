@@ -2,7 +2,7 @@ package rater;
 
 import reversi.Coordinates;
 import reversi.OutOfBoundsException;
-import reversi.Utils_2;
+import reversi.Utils;
 
 public class XSquareHeuristics extends Heuristics{
 	
@@ -41,9 +41,9 @@ public class XSquareHeuristics extends Heuristics{
 				// Reports either an x-square the player took that the best move avoided, or one
 				// the best move would have left to the opponent.
 				if(playerOccupation == player && bestOccupation != player){
-					out.append(String.format("%s has occupied the %s x-square.\n", Utils_2.toString(player), xSquareNames[i]));
-				} else if(bestOccupation == Utils_2.other(player) && playerOccupation != Utils_2.other(player)){
-					out.append(String.format("%s could have forced the opponent to occupy the %s x-square.\n", Utils_2.toString(player), xSquareNames[i]));
+					out.append(String.format("%s has occupied the %s x-square.\n", Utils.toString(player), xSquareNames[i]));
+				} else if(bestOccupation == Utils.other(player) && playerOccupation != Utils.other(player)){
+					out.append(String.format("%s could have forced the opponent to occupy the %s x-square.\n", Utils.toString(player), xSquareNames[i]));
 				}
 			} catch (OutOfBoundsException e) {
 				// All coordinates are fixed and in range, so this exception shouldn't be thrown
@@ -65,7 +65,7 @@ public class XSquareHeuristics extends Heuristics{
 				if(board.gb.getOccupation(corner) == 0){//That corner is not yet secured
 					if(board.gb.getOccupation(xSquare) == player)	//and you occupy it
 						count--;									//which is bad!
-					else if(board.gb.getOccupation(xSquare) == Utils_2.other(player))	//if instead your opponent occupies it
+					else if(board.gb.getOccupation(xSquare) == Utils.other(player))	//if instead your opponent occupies it
 						count++;												//that's good for us
 				}
 				

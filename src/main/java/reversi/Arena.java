@@ -126,9 +126,9 @@ public class Arena {
 				if (red == green)
 					result = "Draw " + red + ":" + green;
 				else
-					result = Utils_2.toString(red > green ? 1 : 2) + " wins " + red + ":" + green;
+					result = Utils.toString(red > green ? 1 : 2) + " wins " + red + ":" + green;
 			} catch (IrregularFinishException e) {
-				result = Utils_2.toString(player) + " loses: " + e.getMessage();
+				result = Utils.toString(player) + " loses: " + e.getMessage();
 				if (db != null)
 					db.updateGame(gameID, e, player);
 			}
@@ -150,22 +150,22 @@ public class Arena {
 			if (players[player] == null) {
 				move = waitForClick();
 			} else {
-				view.setStatusLine(Utils_2.toString(player) + " is thinking");
+				view.setStatusLine(Utils.toString(player) + " is thinking");
 				move = computerMove();
 			}
 			board.makeMove(player, move);
 			moves.add(move);
 			if (move == null) {
-				view.setInfoLine(Utils_2.toString(player) + " passes");
+				view.setInfoLine(Utils.toString(player) + " passes");
 			} else {
-				rating = rater.rateBoard(board, Utils_2.other(player), timeLimit);
+				rating = rater.rateBoard(board, Utils.other(player), timeLimit);
 				view.animateMove(board, move, player, null, rating);
-				view.setInfoLine(Utils_2.toString(player) + " plays " + move.toMoveString());
+				view.setInfoLine(Utils.toString(player) + " plays " + move.toMoveString());
 				view.setInfoLine2("Expected outcome: RED " + rating.getRedStones() + " vs GREEN " + rating.getGreenStones());
 				if (db != null)
 					db.updateGame(gameID, move, rating);
 			}
-			player = Utils_2.other(player);
+			player = Utils.other(player);
 		}
 	}
 
@@ -207,12 +207,12 @@ public class Arena {
 			return null;
 		clicks.clear();
 		view.showPossibleMoves(board, player);
-		view.setStatusLine(Utils_2.toString(player) + ": click on a field to move");
+		view.setStatusLine(Utils.toString(player) + ": click on a field to move");
 		while (true) {
 			Coordinates move = clicks.take();
 			if (board.checkMove(player, move))
 				return move;
-			view.setInfoLine(move.toMoveString() + " is no legal move for " + Utils_2.toString(player));
+			view.setInfoLine(move.toMoveString() + " is no legal move for " + Utils.toString(player));
 		}
 	}
 }

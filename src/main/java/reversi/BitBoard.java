@@ -463,7 +463,7 @@ public class BitBoard implements GameBoard {
                 legalMoves[0] = null;
                 legalMoves[1] = null;
             } else {
-                throw new IllegalArgumentException(String.format("Player %s cannot play at Coordinates %s\n%s", Utils_2.toString(player), c.toMoveString(), this.toString()));
+                throw new IllegalArgumentException(String.format("Player %s cannot play at Coordinates %s\n%s", Utils.toString(player), c.toMoveString(), this.toString()));
             }
         } else throw new IllegalArgumentException("unknown player color: " + player);
     }
@@ -477,7 +477,7 @@ public class BitBoard implements GameBoard {
      * @return
      */
     private int flip(int player, int startIndex, int direction) {
-        int other = Utils_2.other(player);
+        int other = Utils.other(player);
         int index = startIndex + direction;
         int cnt = 0;
         while (getOccupation(index) == other) {

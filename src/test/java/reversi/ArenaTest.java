@@ -79,13 +79,13 @@ class ArenaTest {
 		int player = 1;
 		for (Coordinates move : Rater.parseGameString(gameString)) {
 			if (!end.checkMove(player, move))
-				player = Utils_2.other(player);
+				player = Utils.other(player);
 			end.makeMove(player, move);
-			player = Utils_2.other(player);
+			player = Utils.other(player);
 		}
 		assertFalse(end.isMoveAvailable(1) || end.isMoveAvailable(2), text);
 		int red = end.countStones(1), green = end.countStones(2);
-		String result = red == green ? "Draw" : Utils_2.toString(red > green ? 1 : 2) + " wins";
+		String result = red == green ? "Draw" : Utils.toString(red > green ? 1 : 2) + " wins";
 		assertTrue(text.contains(result + " " + red + ":" + green), text);
 	}
 

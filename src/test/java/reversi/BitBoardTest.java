@@ -43,7 +43,7 @@ class BitBoardTest {
 		int player = 1;
 		for (String move : new String[] { "d3", "c3", "c4", "e3" }) {
 			gb.makeMove(player, at(move));
-			player = Utils_2.other(player);
+			player = Utils.other(player);
 		}
 		// e3 encloses d3 towards the west and e4 towards the south
 		assertEquals(2, gb.getOccupation(at("d3")));

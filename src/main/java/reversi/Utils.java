@@ -1,6 +1,6 @@
 package reversi;
 
-public class Utils_2 {
+public class Utils {
 	/** returns the other player's number
 	 *  
 	 * @param player number of a player

@@ -60,9 +60,7 @@ public class BugattiCinque implements ReversiPlayer {
 
 		if (gb.isMoveAvailable(myColor)) {
 
-			Coordinates bestMove = new Coordinates((int) -1, (int) -1);
-
-			bestMove = findBestMove(gb.clone(), startTime);
+			Coordinates bestMove = findBestMove(gb.clone(), startTime);
 
 			bestMoveCalculationTime = System.currentTimeMillis() - startTime;
 
@@ -76,8 +74,8 @@ public class BugattiCinque implements ReversiPlayer {
 	private Coordinates findBestMove(GameBoard board, long startTime) {
 		playForWin /= 2;
 		
-		double currentDepthBestRating = -12345;
-		double bestRating = -12345;
+		double currentDepthBestRating = NOT_INITIALIZED;
+		double bestRating = NOT_INITIALIZED;
 		
 		int depth = 1;
 		Coordinates currentDepthBestCoordinates = new Coordinates(-1, -1);
@@ -88,7 +86,7 @@ public class BugattiCinque implements ReversiPlayer {
 			// empty squares, and keeps going past that bound while no move has been chosen. A
 			// timeout exception ends the loop, leaving the result of the last finished depth.
 			while (depth <= freeFields || bestCoordinates.getCol() == -1) {
-				currentDepthBestRating = -12345;
+				currentDepthBestRating = NOT_INITIALIZED;
 				currentDepthBestCoordinates = new Coordinates(-1, -1);
 
 				for (int y = 1; y <= board.getSize(); y++) {
@@ -102,9 +100,9 @@ public class BugattiCinque implements ReversiPlayer {
 									currentCoordinates, depth - 1, myColor,
 									currentDepthBestRating, startTime);
 
-							// -12345 marks "no rating yet"; a real rating equal to it would be
-							// treated as unset.
-							if (currentDepthBestRating == -12345 || currentRating > currentDepthBestRating) {
+							// NOT_INITIALIZED marks "no rating yet"; a real rating equal to it would
+							// be treated as unset.
+							if (currentDepthBestRating == NOT_INITIALIZED || currentRating > currentDepthBestRating) {
 								currentDepthBestRating = currentRating;
 								currentDepthBestCoordinates = currentCoordinates;
 							}
@@ -151,7 +149,7 @@ public class BugattiCinque implements ReversiPlayer {
 	 */
 	private double findRating(GameBoard board, Coordinates move, int depth,
 			int player, double referenceRating, long startTime) throws Exception {
-		double lastBestRating = -12345;
+		double lastBestRating = NOT_INITIALIZED;
 		GameBoard oldBoard = board.clone();
 		board.makeMove(player, move);
 
@@ -171,25 +169,25 @@ public class BugattiCinque implements ReversiPlayer {
 									new Coordinates(y, x), depth - 1,
 									Utils.other(player), lastBestRating, startTime);
 							if (player == myColor) {
-								if (lastBestRating == -12345) {
+								if (lastBestRating == NOT_INITIALIZED) {
 									lastBestRating = currentRating;
 								} else {
 									lastBestRating = Math.min(currentRating, lastBestRating);
 									// Cutoff: the parent maximises, and this minimum can only fall
 									// further, so the parent cannot choose it over
 									// referenceRating.
-									if (referenceRating != -12345 && lastBestRating <= referenceRating) {
+									if (referenceRating != NOT_INITIALIZED && lastBestRating <= referenceRating) {
 										return lastBestRating;
 									}
 								}
 							} else {
-								if (lastBestRating == -12345) {
+								if (lastBestRating == NOT_INITIALIZED) {
 									lastBestRating = currentRating;
 								} else {
 									lastBestRating = Math.max(currentRating, lastBestRating);
 									// Mirror cutoff for a maximising reply under a minimising
 									// parent.
-									if (referenceRating != -12345 && lastBestRating >= referenceRating) {
+									if (referenceRating != NOT_INITIALIZED && lastBestRating >= referenceRating) {
 										return lastBestRating;
 									}
 								}
@@ -204,7 +202,7 @@ public class BugattiCinque implements ReversiPlayer {
 			
 			// The opponent has no legal reply, so the turn passes back: a null move is searched
 			// with the other player as mover.
-			if (lastBestRating == -12345) {
+			if (lastBestRating == NOT_INITIALIZED) {
 				if (System.currentTimeMillis() - startTime < timeToUse
 						* timeLimit) {
 					
@@ -279,7 +277,6 @@ public class BugattiCinque implements ReversiPlayer {
 		}
 		
 		//Use negative players stone count (or positive depending on situation) (the less the more)
-		additionalRating = 0;
 		// Early on, having fewer stones scores higher; the weight shrinks as the board fills.
 		// Example: 40 free, opponent 14, mine 10 gives 40*4/5.0 = 32.
 		additionalRating = freeFields*(currentBoard.countStones(Utils.other(myColor)) - currentBoard.countStones(myColor))/5.0;
@@ -410,20 +407,20 @@ public class BugattiCinque implements ReversiPlayer {
 			// horizontal test
 			int rightOccupation = occupation;
 
-			for (int i = (int) (field.getCol() + 1); i <= BOARDSIZE; i++) {
-				if (board.getOccupation(new Coordinates((int) field.getRow(), i)) != occupation) {
+			for (int i = field.getCol() + 1; i <= BOARDSIZE; i++) {
+				if (board.getOccupation(new Coordinates(field.getRow(), i)) != occupation) {
 					rightOccupation = board.getOccupation(new Coordinates(
-							(int) field.getRow(), i));
+							field.getRow(), i));
 					break;
 				}
 			}
 
 			int leftOccupation = occupation;
 
-			for (int i = (int) (field.getCol() - 1); i >= 1; i--) {
-				if (board.getOccupation(new Coordinates((int) field.getRow(), i)) != occupation) {
+			for (int i = field.getCol() - 1; i >= 1; i--) {
+				if (board.getOccupation(new Coordinates(field.getRow(), i)) != occupation) {
 					leftOccupation = board.getOccupation(new Coordinates(
-							(int) field.getRow(), i));
+							field.getRow(), i));
 					break;
 				}
 			}
@@ -438,22 +435,22 @@ public class BugattiCinque implements ReversiPlayer {
 				// vertical test
 				int bottomOccupation = occupation;
 
-				for (int i = (int) (field.getRow() + 1); i <= BOARDSIZE; i++) {
-					if (board.getOccupation(new Coordinates(i, (int) field
+				for (int i = field.getRow() + 1; i <= BOARDSIZE; i++) {
+					if (board.getOccupation(new Coordinates(i, field
 							.getCol())) != occupation) {
 						bottomOccupation = board.getOccupation(new Coordinates(
-								i, (int) field.getCol()));
+								i, field.getCol()));
 						break;
 					}
 				}
 
 				int topOccupation = occupation;
 
-				for (int i = (int) (field.getRow() - 1); i >= 1; i--) {
-					if (board.getOccupation(new Coordinates(i, (int) field
+				for (int i = field.getRow() - 1; i >= 1; i--) {
+					if (board.getOccupation(new Coordinates(i, field
 							.getCol())) != occupation) {
 						topOccupation = board.getOccupation(new Coordinates(i,
-								(int) field.getCol()));
+								field.getCol()));
 						break;
 					}
 				}
@@ -471,15 +468,15 @@ public class BugattiCinque implements ReversiPlayer {
 
 					// The diagonal scans start at i = 0, so the field itself is read first; it
 					// always matches and the scan moves on.
-					while (((int) field.getRow() - i) >= 1
-							&& ((int) field.getCol() + i) <= BOARDSIZE) {
+					while (field.getRow() - i >= 1
+							&& field.getCol() + i <= BOARDSIZE) {
 
 						if (board.getOccupation(new Coordinates(
-								(int) field.getRow() - i, (int) field.getCol()
+								field.getRow() - i, field.getCol()
 										+ i)) != occupation) {
 							topRightOccupation = board.getOccupation(new Coordinates(
-									(int) field.getRow() - i,
-									(int) field.getCol() + i));
+									field.getRow() - i,
+									field.getCol() + i));
 							break;
 						}
 
@@ -489,15 +486,15 @@ public class BugattiCinque implements ReversiPlayer {
 					int bottomLeftOccupation = occupation;
 					i = 0;
 
-					while (((int) field.getRow() + i) <= BOARDSIZE
-							&& ((int) field.getCol() - i) >= 1) {
+					while (field.getRow() + i <= BOARDSIZE
+							&& field.getCol() - i >= 1) {
 
 						if (board.getOccupation(new Coordinates(
-								(int) field.getRow() + i, (int) field.getCol()
+								field.getRow() + i, field.getCol()
 										- i)) != occupation) {
 							bottomLeftOccupation = board.getOccupation(new Coordinates(
-									(int) field.getRow() + i,
-									(int) field.getCol() - i));
+									field.getRow() + i,
+									field.getCol() - i));
 							break;
 						}
 
@@ -515,15 +512,15 @@ public class BugattiCinque implements ReversiPlayer {
 						int bottomRightOccupation = occupation;
 						i = 0;
 
-						while (((int) field.getRow() + i) <= BOARDSIZE
-								&& ((int) field.getCol() + i) <= BOARDSIZE) {
+						while (field.getRow() + i <= BOARDSIZE
+								&& field.getCol() + i <= BOARDSIZE) {
 
 							if (board.getOccupation(new Coordinates(
-									(int) field.getRow() + i,
-									(int) field.getCol() + i)) != occupation) {
+									field.getRow() + i,
+									field.getCol() + i)) != occupation) {
 								bottomRightOccupation = board.getOccupation(new Coordinates(
-										(int) field.getRow() + i,
-										(int) field.getCol() + i));
+										field.getRow() + i,
+										field.getCol() + i));
 								break;
 							}
 
@@ -533,15 +530,15 @@ public class BugattiCinque implements ReversiPlayer {
 						int topLeftOccupation = occupation;
 						i = 0;
 
-						while (((int) field.getRow() - i) >= 1
-								&& ((int) field.getCol() - i) >= 1) {
+						while (field.getRow() - i >= 1
+								&& field.getCol() - i >= 1) {
 
 							if (board.getOccupation(new Coordinates(
-									(int) field.getRow() - i,
-									(int) field.getCol() - i)) != occupation) {
+									field.getRow() - i,
+									field.getCol() - i)) != occupation) {
 								topLeftOccupation = board.getOccupation(new Coordinates(
-										(int) field.getRow() - i,
-										(int) field.getCol() - i));
+										field.getRow() - i,
+										field.getCol() - i));
 								break;
 							}
 

@@ -95,7 +95,7 @@ public abstract class AlphaBetaValue implements Comparable<AlphaBetaValue> {
 		if (id == 0)
 			return null;
 		else
-			return new Coordinates((id - (id % 9)) / (9), id % (9));
+			return new Coordinates((id - (id % 9)) / 9, id % 9);
 	}
 
 

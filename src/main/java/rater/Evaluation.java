@@ -209,7 +209,7 @@ public class Evaluation {
       bestSim = simulateGame(gb, player, bestMove);
 
       /** Create a list of heuristics to be used to explain the mistake */
-      ArrayList<Heuristics> heuristics = new ArrayList<Heuristics>();
+      ArrayList<Heuristics> heuristics;
       if (bestMove.isFinal()) {
         heuristics = endgameHeuristics;
       } else {

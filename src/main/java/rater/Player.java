@@ -38,6 +38,6 @@ public class Player implements ReversiPlayer {
       return null;
     }
     // The highest-rated line is chosen, and its first coordinate is the move to play now.
-    return ((SimpleValue) AlphaBeta.getMax(ratedMoves)).getCoordinates(0);
+    return AlphaBeta.getMax(ratedMoves).getCoordinates(0);
   }
 }

@@ -81,7 +81,6 @@ public class Rater {
           + " vs GREEN:" + green + " (Calculated to the end)";
     }
     else {
-      bestMove.getScore();
       if (player == 1) {
         // The estimate is split around 32. Example: a score of 1000 for RED gives 37 against 27.
         red = 32 + bestMove.getScore() / 200;
@@ -196,8 +195,8 @@ public class Rater {
     for (int i = 0; i < gameString.length(); i+= 2) {
       // Maps letter a to column 1 and a digit character to its value. Example: "d3" gives column 4
       // and row 3.
-      col = (int)gameString.charAt(i) + 1 - (int)('a'); // convert zero-based to 1 based
-      row = (int)gameString.charAt(i + 1) - (int)('0');
+      col = gameString.charAt(i) + 1 - 'a'; // convert zero-based to 1 based
+      row = gameString.charAt(i + 1) - '0';
 
       if (!(col >= 1 && col <= 8 && row >= 1 && row <= 8)) {
         System.out.println("Malformed game string:");

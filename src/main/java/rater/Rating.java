@@ -28,8 +28,8 @@ public class Rating {
   public Rating update(int redStones, int greenStones) {
     // Each update averages old and new counts with weight 0.5, truncating toward zero: old 10 and
     // new 21 give 15 (15.5 cut to 15).
-    this.redStones = (int) ((double) this.redStones * smoothness + (double) redStones * (1. - smoothness));
-    this.greenStones = (int) ((double) this.greenStones * smoothness + (double) greenStones * (1. - smoothness));
+    this.redStones = (int) (this.redStones * smoothness + redStones * (1. - smoothness));
+    this.greenStones = (int) (this.greenStones * smoothness + greenStones * (1. - smoothness));
     return this;
   }
 
@@ -43,7 +43,7 @@ public class Rating {
 
   public double getFrac() {
     // Red share of all stones, e.g. 48 red and 16 green give 0.75; with both counts 0 this is NaN.
-    return (double) (redStones) / (1. * (redStones + greenStones));
+    return (double) redStones / (redStones + greenStones);
   }
 
   public int getStoneDifference() {

@@ -92,8 +92,8 @@ public class SimpleValue extends AlphaBetaValue {
 	 * @return the minimum
 	 */
 	protected final static SimpleValue getMin(){
-		// One above Integer.MIN_VALUE, so negating this score still fits in an int.
-		return new SimpleValue(-2147483647, 0, true);
+		// Negating this score still fits in an int.
+		return new SimpleValue(Integer.MIN_VALUE + 1, 0, true);
 	}
 	
 	/**
@@ -102,8 +102,7 @@ public class SimpleValue extends AlphaBetaValue {
 	 * @return the maximum
 	 */
 	protected final static SimpleValue getMax(){
-		// One below Integer.MAX_VALUE.
-		return new SimpleValue(2147483646, 0, true);
+		return new SimpleValue(Integer.MAX_VALUE - 1, 0, true);
 	}
 	
 	@Override

@@ -31,12 +31,10 @@ public class StableStonesHeuristics extends Heuristics {
 		final int bestStableP = getStable(bestBoard.gb, player);
 		final int bestStableO = getStable(bestBoard.gb, Utils.other(player));
 
-		final String explanation;
-		explanation = String
+		return String
 				.format("%s could have achieved %s stable stones and its opponent %s,\nInstead of %s stable stones and its opponent %s.",
 						Utils.toString(player), bestStableP, bestStableO,
 						playerStableP, playerStableO);
-		return explanation;
 	}
 
 	@Override

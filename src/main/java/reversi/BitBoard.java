@@ -27,9 +27,6 @@ public class BitBoard implements GameBoard {
      * number of red and green stones, respectively
      */
     private int redStones;
-    /**
-     * Bit index is (row-1)*8 + (col-1): bit 0 is row 1 column 1, bit 63 is row 8 column 8.
-     */
     private int greenStones;
 
     /**
@@ -45,14 +42,14 @@ public class BitBoard implements GameBoard {
     private static final int moveSE = 9;
 
     // Masks clear the bits that wrapped around a board edge after a shift
-    private static final long moveMaskE = ~((long) 0x0101010101010101L);
+    private static final long moveMaskE = ~0x0101010101010101L;
     private static final long moveMaskW = 0x7F7F7F7F7F7F7F7FL;
     private static final long moveMaskS = 0xFFFFFFFFFFFFFFFFL;
     private static final long moveMaskN = 0x00FFFFFFFFFFFFFFL;
     private static final long moveMaskSW = 0x7F7F7F7F7F7F7F7FL;
     private static final long moveMaskNW = 0x007F7F7F7F7F7F7FL;
     private static final long moveMaskNE = 0x00FEFEFEFEFEFEFEL;
-    private static final long moveMaskSE = ~((long) 0x0101010101010101L);
+    private static final long moveMaskSE = ~0x0101010101010101L;
 
     // Directions in the order <N,NE,E,SE,S,SW,W,NW>
     private final static int moveDir[] = {moveN, moveNE, moveE, moveSE, moveS, moveSW, moveW, moveNW};
@@ -202,7 +199,7 @@ public class BitBoard implements GameBoard {
     }
 
     private boolean validCoordinates(int x, int y) {
-        if (x > 0 && x <= 8 && y > 0 && y <= 8)
+        if (x > 0 && x <= SIZE && y > 0 && y <= SIZE)
             return true;
         else
             return false;
@@ -500,7 +497,7 @@ public class BitBoard implements GameBoard {
             return greenStones;
         } else if (player == 0) {
             // Player 0 means empty fields.
-            return 64 - redStones - greenStones;
+            return SIZE * SIZE - redStones - greenStones;
         } else throw new IllegalArgumentException("unknown player color: " + player);
     }
 
@@ -513,9 +510,9 @@ public class BitBoard implements GameBoard {
     public String toString() {
         // Rows are numbered 1 to 8 down the left, columns a to h across the top.
         StringBuffer out = new StringBuffer(" |a|b|c|d|e|f|g|h|\n");
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= SIZE; i++) {
             out.append(i);
-            for (int j = 1; j <= 8; j++) {
+            for (int j = 1; j <= SIZE; j++) {
                 if (getOccupation(getIndex(i, j)) == 1) {
                     out.append("|r");
                 } else if (getOccupation(getIndex(i, j)) == 2) {

@@ -125,12 +125,10 @@ public class AB_rateallBoards implements ReversiPlayer{
 			}
 
 		if (gb.isMoveAvailable(myColor)) {						
-			Coordinates bestMove= new Coordinates(-1, -1);
-
 			/*
 			 * finds the best move
 			 */
-			bestMove = findBestMove(gb.clone(), startTime);
+			Coordinates bestMove = findBestMove(gb.clone(), startTime);
 			bestMoveCalculationTime = System.currentTimeMillis() - startTime;
 			return bestMove;
 		}
@@ -313,8 +311,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 					 */
 					throw new Exception("no time left!");
 				}
-				double currentRating = findRating(board.clone(), null, depth-1, Utils.other(player), lastBestRating, startTime, pathSum);
-				lastBestRating = currentRating;
+				lastBestRating = findRating(board.clone(), null, depth-1, Utils.other(player), lastBestRating, startTime, pathSum);
 			}
 		}
 		return lastBestRating;

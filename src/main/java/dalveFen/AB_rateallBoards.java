@@ -251,7 +251,7 @@ public class AB_rateallBoards implements ReversiPlayer{
 			 * depth 0 ...
 			 */
 			// The path sum handed to every reply, or to the pass below.
-			double pathSum = ratingsum+rating(board.clone(), oldBoard.clone(), player, 0);
+			double pathSum = ratingsum+rating(board, oldBoard, player, 0);
 			for (int y=1;y<=BOARDSIZE;y++){
 				for (int x=1;x<=BOARDSIZE;x++){
 					if(board.checkMove(Utils.other(player), new Coordinates(y, x))){
